@@ -159,6 +159,8 @@ public class AdsHelper {
             relativeLayout.setOnClickListener(null);
             relativeLayout.setOnTouchListener(null);
             relativeLayout.setVisibility(View.GONE);
+
+            isLoaderLoading = false;
         }
     }
 
