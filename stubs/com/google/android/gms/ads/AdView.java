@@ -1,10 +1,12 @@
 /*
- * Stand-in for the Google Mobile Ads SDK: a banner that shows a blank view and reports, on the main
- * thread, that it loaded.
+ * Stand-in for the Google Mobile Ads SDK: a banner that shows a blank view of a banner's size and
+ * reports, on the main thread, that it loaded.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
@@ -22,8 +24,17 @@ public class AdView extends View {
         this.listener = listener;
     }
 
+    /**
+     * The size of a standard banner, 320 by 50 dp, or less where that does not fit.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (320 * density), widthMeasureSpec), resolveSize((int) (50 * density), heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
-        post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null)
                 listener.onAdLoaded();
         });
