@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -111,6 +112,21 @@ public class HomeActivityTest {
 
         assertEquals("07:05", prefs.getStringValue("startTime", "00:00"));
         assertEquals("07:05", ((TextView) row(9).findViewById(R.id.valueT)).getText().toString());
+    }
+
+    @Test
+    public void batteryScreenSavesTheThresholdThatTheRowThenShows() {
+        row(13).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        BatteryActivity battery = Robolectric.buildActivity(BatteryActivity.class, open).setup().get();
+        ((SeekBar) battery.findViewById(R.id.sbBattery)).setProgress(25);
+        battery.findViewById(R.id.textViewSave).performClick();
+        assertTrue(battery.isFinishing());
+        assertEquals(25, prefs.getIntValue("batteryThreshold", 10));
+
+        shadowOf(home).receiveResult(open, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("25 %", ((TextView) row(13).findViewById(R.id.valueT)).getText().toString());
     }
 
     @Test
