@@ -112,7 +112,8 @@ public class OptionAdapter extends BasicAdapter {
         valueT.setVisibility(value != null ? View.VISIBLE : View.GONE);
         valueT.setText(value);
 
-        boolean enabled = appStatus || id == null;
+        String rowId = id;
+        boolean enabled = appStatus || rowId == null;
         row.setAlpha(enabled ? 1f : 0.4f);
 
         optionS.setOnCheckedChangeListener(null);
@@ -120,17 +121,15 @@ public class OptionAdapter extends BasicAdapter {
         optionS.setEnabled(enabled);
         if (checked != null) {
             optionS.setChecked(checked);
-            String key = id;
             optionS.setOnCheckedChangeListener((button, isChecked) -> {
                 if (item instanceof OptionBoolean)
                     ((OptionBoolean) item).setValue(isChecked);
                 else
                     ((OptionHeaderBoolean) item).setValue(isChecked);
-                PreferencesManager.getInstance(mContext).setBooleanValue(key, isChecked);
+                PreferencesManager.getInstance(mContext).setBooleanValue(rowId, isChecked);
             });
         }
 
-        String clickId = id;
-        row.setOnClickListener(enabled && clickId != null ? v -> mOptionInterface.clickOnOption(clickId) : null);
+        row.setOnClickListener(enabled && rowId != null ? v -> mOptionInterface.clickOnOption(rowId) : null);
     }
 }
