@@ -379,6 +379,8 @@ public class HomeActivity extends AdsActivity {
             startActivity(new Intent(HomeActivity.this, StartActivity.class));
             finish();
         }
+        // Refills the ad rows that onStop swapped back to spacers.
+        setNative();
     }
 
     private void setNative() {

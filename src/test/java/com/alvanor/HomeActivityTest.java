@@ -64,7 +64,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void listShowsFourteenRowsWithAdsInTheSpacersUntilStopped() {
+    public void listShowsFourteenRowsWithAdsInTheSpacersThatComeBackAfterStop() {
         assertEquals(14, list.getAdapter().getItemCount());
         assertEquals("Incoming call", ((TextView) row(1).findViewById(R.id.titleT)).getText().toString());
         assertTrue(((ViewGroup) row(3)).getChildAt(0) instanceof AdView);
@@ -74,6 +74,11 @@ public class HomeActivityTest {
         controller.pause().stop();
         assertTrue(home.mData.get(3) instanceof BasicAdapter.EmptyItem);
         assertTrue(home.mData.get(11) instanceof BasicAdapter.EmptyItem);
+
+        controller.restart().start().resume();
+        idle();
+        assertTrue(home.mData.get(3) instanceof BasicAdapter.NativeAdItem);
+        assertTrue(home.mData.get(11) instanceof BasicAdapter.NativeAdItem);
     }
 
     @Test
