@@ -12,11 +12,12 @@ public class BlinkEventAccessibilityJob extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        // This callback only turns the torch off. It runs on the flash thread once the blink count
-        // is reached.
+        // This callback turns the torch off and tells the scheduler the job is done. It runs on the
+        // flash thread once the blink count is reached or the flash is stopped.
         mFlashService = new FlashService(this, () -> {
             if(mFlashService != null)
                 mFlashService.stopFlash();
+            jobFinished(jobParameters, false);
         });
 
         Intent intent = new Intent();

@@ -114,11 +114,12 @@ public class FlashTest {
         StatusBarNotification sms = mock(StatusBarNotification.class);
         when(sms.getPackageName()).thenReturn("com.example.sms");
         listener.onNotificationPosted(sms);
-        runScheduledJob(BasicConst.INCOMING_MESSAGE);
+        BlinkEventAccessibilityJob job = runScheduledJob(BasicConst.INCOMING_MESSAGE);
         Thread.sleep(1500);
 
         assertEquals(3, TestSupport.countOn(torch));
         assertEquals(0, torch.get(torch.size() - 1)[0]);
+        assertTrue(shadowOf(job).getIsJobFinished());
     }
 
     private static String minutesFromNow(int minutes) {
