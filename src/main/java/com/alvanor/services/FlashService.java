@@ -279,14 +279,21 @@ public class FlashService {
                     }
                 }
 
-                // The camera and wake lock are released on both exit paths, stop and count
+                // The torch is turned off, as a stop may land just before a blink turns it on, and
+                // the camera and wake lock are released on both exit paths, stop and count
                 // reached, before the owner is notified.
+                toggleFlashLight(false);
                 stopCamera();
 
                 if(mFlashServiceInterface != null)
                     mFlashServiceInterface.onFinish();
 
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                // A camera that cannot be opened ends the flash, so the owner still stops.
+                e.printStackTrace();
+                if(mFlashServiceInterface != null)
+                    mFlashServiceInterface.onFinish();
+            }
         }
     }
 }
