@@ -42,6 +42,9 @@ public class CallSetLightActivity extends AppCompatActivity {
             mBlinkEventAccessibilityService.setOffTime(offTime);
             mBlinkEventAccessibilityService.setOnTime(onTime);
             mIsBound = true;
+            // A test stopped before the bind completed is stopped now.
+            if (!inTest)
+                stopService();
         }
 
         @Override
@@ -132,6 +135,12 @@ public class CallSetLightActivity extends AppCompatActivity {
                 startService(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopService();
+        super.onDestroy();
     }
 
     private void stopService() {

@@ -46,7 +46,8 @@ public class SMSSetLightActivity extends AppCompatActivity {
     private BlinkEventAccessibilityService mBlinkEventAccessibilityService;
     /**
      * On connect, pushes the current on and off lengths into the service, so a test starts with
-     * the values on screen, including slider moves made before the bind completed.
+     * the values on screen, including slider moves made before the bind completed. A test stopped
+     * before the bind completed is stopped now.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -58,6 +59,9 @@ public class SMSSetLightActivity extends AppCompatActivity {
                 mBlinkEventAccessibilityService.setOnTime(onTime);
             }
             mIsBound = true;
+            if (!inTest) {
+                stopService();
+            }
         }
 
         @Override
@@ -237,6 +241,15 @@ public class SMSSetLightActivity extends AppCompatActivity {
         Intent intent =  new Intent(SMSSetLightActivity.this, BlinkEventAccessibilityService.class);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         startService(intent);
+    }
+
+    /**
+     * Leaving the screen, by Back or a recreation, ends a running test.
+     */
+    @Override
+    protected void onDestroy() {
+        stopService();
+        super.onDestroy();
     }
 
     /**

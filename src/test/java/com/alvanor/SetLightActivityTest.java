@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -54,14 +55,14 @@ public class SetLightActivityTest {
         assertTrue(sms.isFinishing());
     }
 
-    @Test
-    public void messageTestBlinksTheTorchUntilStop() throws Exception {
-        List<long[]> torch = TestSupport.recordTorch();
+    /**
+     * Taps Test on the screen and plays the system: binds and starts the flash service.
+     */
+    private TextView startTest(ActivityController<SMSSetLightActivity> controller) throws Exception {
         BlinkEventAccessibilityService service = Robolectric.setupService(BlinkEventAccessibilityService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BlinkEventAccessibilityService.class), service.onBind(null));
-        SMSSetLightActivity sms = Robolectric.buildActivity(SMSSetLightActivity.class).setup().get();
 
-        TextView test = sms.findViewById(R.id.textViewTest);
+        TextView test = controller.get().findViewById(R.id.textViewTest);
         test.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Stop", test.getText().toString());
@@ -69,10 +70,30 @@ public class SetLightActivityTest {
         assertEquals(BlinkEventAccessibilityService.class.getName(), started.getComponent().getClassName());
         service.onStartCommand(started, 0, 1);
         Thread.sleep(500);
+        return test;
+    }
+
+    @Test
+    public void messageTestBlinksTheTorchUntilStop() throws Exception {
+        List<long[]> torch = TestSupport.recordTorch();
+        TextView test = startTest(Robolectric.buildActivity(SMSSetLightActivity.class).setup());
         assertTrue(TestSupport.countOn(torch) >= 2);
 
         test.performClick();
         assertEquals("Test", test.getText().toString());
+        Thread.sleep(200);
+        int stopped = torch.size();
+        Thread.sleep(300);
+        assertEquals(stopped, torch.size());
+        assertEquals(0, torch.get(stopped - 1)[0]);
+    }
+
+    @Test
+    public void leavingTheMessageScreenDuringATestStopsTheFlash() throws Exception {
+        List<long[]> torch = TestSupport.recordTorch();
+        ActivityController<SMSSetLightActivity> controller = Robolectric.buildActivity(SMSSetLightActivity.class).setup();
+        startTest(controller);
+        controller.pause().stop().destroy();
         Thread.sleep(200);
         int stopped = torch.size();
         Thread.sleep(300);
