@@ -1,6 +1,7 @@
 package com.alvanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.alvanor.helpers.AdsHelper;
 import com.alvanor.helpers.PreferencesManager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -122,6 +124,7 @@ public class StartActivityTest {
         assertEquals(0, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
         assertEquals(HomeActivity.class.getName(), nextScreen(start));
         assertTrue(start.isFinishing());
+        assertFalse(AdsHelper.isLoaderLoading);
     }
 
     /**
