@@ -73,14 +73,10 @@ public class SetLightActivityTest {
         return test;
     }
 
-    @Test
-    public void messageTestBlinksTheTorchUntilStop() throws Exception {
-        List<long[]> torch = TestSupport.recordTorch();
-        TextView test = startTest(Robolectric.buildActivity(SMSSetLightActivity.class).setup());
-        assertTrue(TestSupport.countOn(torch) >= 2);
-
-        test.performClick();
-        assertEquals("Test", test.getText().toString());
+    /**
+     * Once the flash has had time to stop, the torch is off and changes no more.
+     */
+    private static void assertTorchStaysOff(List<long[]> torch) throws Exception {
         Thread.sleep(200);
         int stopped = torch.size();
         Thread.sleep(300);
@@ -89,16 +85,23 @@ public class SetLightActivityTest {
     }
 
     @Test
+    public void messageTestBlinksTheTorchUntilStop() throws Exception {
+        List<long[]> torch = TestSupport.recordTorch();
+        TextView test = startTest(Robolectric.buildActivity(SMSSetLightActivity.class).setup());
+        assertTrue(TestSupport.countOn(torch) >= 2);
+
+        test.performClick();
+        assertEquals("Test", test.getText().toString());
+        assertTorchStaysOff(torch);
+    }
+
+    @Test
     public void leavingTheMessageScreenDuringATestStopsTheFlash() throws Exception {
         List<long[]> torch = TestSupport.recordTorch();
         ActivityController<SMSSetLightActivity> controller = Robolectric.buildActivity(SMSSetLightActivity.class).setup();
         startTest(controller);
         controller.pause().stop().destroy();
-        Thread.sleep(200);
-        int stopped = torch.size();
-        Thread.sleep(300);
-        assertEquals(stopped, torch.size());
-        assertEquals(0, torch.get(stopped - 1)[0]);
+        assertTorchStaysOff(torch);
     }
 
     @Test
