@@ -150,7 +150,10 @@ public class StartActivity extends AdsActivity {
         // Ads are set up only after consent handling completes, inside this callback.
         UMPHelper.INSTANCE.setupGDPRConsent(this, age, "", integer -> {
             // Immersive sticky full screen
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             rlFakeLoading.setVisibility(View.GONE);
             setupAds(this, age);
             return null;
