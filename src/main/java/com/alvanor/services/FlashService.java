@@ -52,7 +52,7 @@ public class FlashService {
                 mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotifFlashlight");
         }
 
-        // N is API 24, which matches the >= 24 check in toggleFlashLight.
+        // The same API 24 check as in toggleFlashLight.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
         }
@@ -118,7 +118,7 @@ public class FlashService {
     }
 
     private void initializeCamera () {
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             if (mCamera == null) {
                 mCamera = Camera.open();
 
@@ -146,7 +146,7 @@ public class FlashService {
             mWakeLock.release();
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             if (mCamera != null) {
                 mCamera.stopPreview();
                 mCamera.release();
@@ -156,7 +156,7 @@ public class FlashService {
     }
 
     private void toggleFlashLight (boolean lightStatus) {
-        if (android.os.Build.VERSION.SDK_INT >= 24 && cameraManager != null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && cameraManager != null) {
             try {
                 // The first call picks the first camera that reports a flash and caches its id. If
                 // no camera has a flash, nothing happens and the search runs again on the next
