@@ -241,7 +241,7 @@ public class FlashService {
             try {
                 initializeCamera();
 
-                int testedTimes = 0;
+                int blinkCount = 0;
 
                 // Each pass is one on/off blink. Example: timeOn 50 and timeOff 50 give 100 ms per
                 // blink, so 5 blinks take about 500 ms.
@@ -266,14 +266,14 @@ public class FlashService {
                         break;
                     }
 
-                    // A times of 0, or any negative value other than -1, never equals testedTimes,
+                    // A times of 0, or any negative value other than -1, never equals blinkCount,
                     // so the loop runs until stopped.
                     if (times != -1) {
                         // 1 Blink done...
-                        testedTimes++;
+                        blinkCount++;
 
                         // Break if reached limit
-                        if (testedTimes == times) {
+                        if (blinkCount == times) {
                             break;
                         }
                     }
