@@ -71,7 +71,7 @@ public class HomeActivity extends AdsActivity {
         loadInterstitial(this, getString(R.string.closePopup));
         loadInterstitial(this, getString(R.string.afterShare));
 
-        privacyPolicyTextView = (TextView) findViewById(R.id.privacyPolicyTextView);
+        privacyPolicyTextView = findViewById(R.id.privacyPolicyTextView);
         privacyPolicyTextView.setPaintFlags(privacyPolicyTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyTextView.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
@@ -90,7 +90,7 @@ public class HomeActivity extends AdsActivity {
             }
         });
 
-        button_share = (TextView) findViewById(R.id.button_share);
+        button_share = findViewById(R.id.button_share);
         button_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class HomeActivity extends AdsActivity {
             }
         });
 
-        button_more_apps = (TextView) findViewById(R.id.button_more_apps);
+        button_more_apps = findViewById(R.id.button_more_apps);
         button_more_apps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,13 +120,13 @@ public class HomeActivity extends AdsActivity {
             }
         });
 
-        button_more_apps_ad = (TextView) findViewById(R.id.button_more_apps_ad);
+        button_more_apps_ad = findViewById(R.id.button_more_apps_ad);
 
         button_more_apps_ad.setTypeface(FontsHelper.getInstance(this).getFontBold());
         button_share.setTypeface(FontsHelper.getInstance(this).getFontBold());
         button_more_apps.setTypeface(FontsHelper.getInstance(this).getFontBold());
 
-        enableS = (SwitchCompat) findViewById(R.id.enableS);
+        enableS = findViewById(R.id.enableS);
         enableS.setTrackDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.switch_track_selector, null));
         enableS.setChecked(PreferencesManager.getInstance(this).getBooleanValue("appStatus", true));
         enableS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -144,13 +144,13 @@ public class HomeActivity extends AdsActivity {
         });
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         mRecyclerView.setHasFixedSize(true);
 
-        appNameT = (AutoResizeTextView) findViewById(R.id.appNameT);
+        appNameT = findViewById(R.id.appNameT);
         appNameT.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
         createData();

@@ -75,28 +75,28 @@ public class SMSSetLightActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_set_light);
 
-        titleT = (TextView) findViewById(R.id.titleT);
+        titleT = findViewById(R.id.titleT);
         titleT.setTypeface(FontsHelper.getInstance(this).getFontBold());
 
-        onlengthT = (TextView) findViewById(R.id.onlengthT);
-        offlengthT = (TextView) findViewById(R.id.offlengthT);
-        timesT = (TextView) findViewById(R.id.timesT);
+        onlengthT = findViewById(R.id.onlengthT);
+        offlengthT = findViewById(R.id.offlengthT);
+        timesT = findViewById(R.id.timesT);
 
         onlengthT.setTypeface(FontsHelper.getInstance(this).getFontMain());
         offlengthT.setTypeface(FontsHelper.getInstance(this).getFontMain());
         timesT.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
-        testButton = (AutoResizeTextView) findViewById(R.id.textViewTest);
-        cancelButton = (AutoResizeTextView) findViewById(R.id.textViewCancel);
-        saveButton = (AutoResizeTextView) findViewById(R.id.textViewSave);
+        testButton = findViewById(R.id.textViewTest);
+        cancelButton = findViewById(R.id.textViewCancel);
+        saveButton = findViewById(R.id.textViewSave);
 
         testButton.setTypeface(FontsHelper.getInstance(this).getFontBold());
         cancelButton.setTypeface(FontsHelper.getInstance(this).getFontBold());
         saveButton.setTypeface(FontsHelper.getInstance(this).getFontBold());
 
-        sbOnTimeSMS = (SeekBar) findViewById(R.id.sbOnTimeSMS);
-        sbOffTimeSMS = (SeekBar) findViewById(R.id.sbOffTimeSMS);
-        sbNumberOfTimesSMS = (SeekBar) findViewById(R.id.sbNumberOfTimesSMS);
+        sbOnTimeSMS = findViewById(R.id.sbOnTimeSMS);
+        sbOffTimeSMS = findViewById(R.id.sbOffTimeSMS);
+        sbNumberOfTimesSMS = findViewById(R.id.sbNumberOfTimesSMS);
 
         // When nothing is saved yet, the defaults are 700 ms on, 700 ms off and 5 repeats.
         onTime = PreferencesManager.getInstance(SMSSetLightActivity.this).getIntValue("SMSOnTime", 700);

@@ -62,7 +62,7 @@ public class StartActivity extends AdsActivity {
 
         button_next = findViewById(R.id.button_next);
 
-        TextView privacyPolicy = (TextView) findViewById(R.id.privacyPolicyTextView);
+        TextView privacyPolicy = findViewById(R.id.privacyPolicyTextView);
         privacyPolicy.setPaintFlags(privacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicy.setTypeface(FontsHelper.getInstance(this).getFontMain());
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
@@ -82,32 +82,32 @@ public class StartActivity extends AdsActivity {
             }
         });
 
-        TextView appWorkT = (TextView)findViewById(R.id.appWorkT);
+        TextView appWorkT = findViewById(R.id.appWorkT);
         appWorkT.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
-        TextView cameraHeaderT = (TextView)findViewById(R.id.cameraHeaderT);
+        TextView cameraHeaderT = findViewById(R.id.cameraHeaderT);
         cameraHeaderT.setTypeface(FontsHelper.getInstance(this).getFontBold());
 
-        TextView smsHeaderT = (TextView)findViewById(R.id.smsHeaderT);
+        TextView smsHeaderT = findViewById(R.id.smsHeaderT);
         smsHeaderT.setTypeface(FontsHelper.getInstance(this).getFontBold());
 
-        TextView phoneHeaderT = (TextView)findViewById(R.id.phoneHeaderT);
+        TextView phoneHeaderT = findViewById(R.id.phoneHeaderT);
         phoneHeaderT.setTypeface(FontsHelper.getInstance(this).getFontBold());
 
-        TextView cameraDescT = (TextView)findViewById(R.id.cameraDescT);
+        TextView cameraDescT = findViewById(R.id.cameraDescT);
         cameraDescT.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
-        TextView smsDescT = (TextView)findViewById(R.id.smsDescT);
+        TextView smsDescT = findViewById(R.id.smsDescT);
         smsDescT.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
-        TextView phoneDescT = (TextView)findViewById(R.id.phoneDescT);
+        TextView phoneDescT = findViewById(R.id.phoneDescT);
         phoneDescT.setTypeface(FontsHelper.getInstance(this).getFontMain());
 
         button_next.setTypeface(FontsHelper.getInstance(this).getFontBold());
 
-        cameraCheckI = (ImageView) findViewById(R.id.cameraCheckI);
-        smsCheckI = (ImageView) findViewById(R.id.smsCheckI);
-        phoneCheckI = (ImageView) findViewById(R.id.phoneCheckI);
+        cameraCheckI = findViewById(R.id.cameraCheckI);
+        smsCheckI = findViewById(R.id.smsCheckI);
+        phoneCheckI = findViewById(R.id.phoneCheckI);
 
         findViewById(R.id.telephoneHolderR).setOnClickListener(new View.OnClickListener() {
             @Override
