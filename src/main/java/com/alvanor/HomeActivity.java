@@ -98,7 +98,7 @@ public class HomeActivity extends AdsActivity {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
                 sendIntent.setType("text/plain");
-                Intent shareIntent = Intent.createChooser(sendIntent, HomeActivity.this.getString(R.string.share_message));
+                Intent shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_message));
                 // Started for a result only so that onActivityResult can show the afterShare
                 // interstitial when the chooser returns.
                 startActivityForResult(shareIntent, REQUEST_SHARE);
@@ -112,7 +112,7 @@ public class HomeActivity extends AdsActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Uses the market: scheme. Without a store app to handle it, the click does
                 // nothing because the exception is swallowed.
-                intent.setData(Uri.parse("market://search?q=pub:" + HomeActivity.this.getString(R.string.google_play_MoreThemes_nalog)));
+                intent.setData(Uri.parse("market://search?q=pub:" + getString(R.string.google_play_MoreThemes_nalog)));
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
@@ -135,9 +135,9 @@ public class HomeActivity extends AdsActivity {
                 // Saves the switch state under "appStatus", which defaults to true like the
                 // initial setChecked. The adapter is told the new state and then redraws every
                 // row.
-                PreferencesManager.getInstance(HomeActivity.this).setBooleanValue("appStatus", HomeActivity.this.enableS.isChecked());
+                PreferencesManager.getInstance(HomeActivity.this).setBooleanValue("appStatus", enableS.isChecked());
                 if (mAdapter != null) {
-                    mAdapter.setAppStatus(HomeActivity.this.enableS.isChecked());
+                    mAdapter.setAppStatus(enableS.isChecked());
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -362,7 +362,7 @@ public class HomeActivity extends AdsActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        if (!NotificationManagerCompat.getEnabledListenerPackages(this).contains(HomeActivity.this.getPackageName())) {
+        if (!NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
             return true;
         }
         return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;

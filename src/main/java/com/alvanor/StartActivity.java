@@ -248,7 +248,7 @@ public class StartActivity extends AdsActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            Uri uri = Uri.fromParts("package", StartActivity.this.getPackageName(), null);
+                            Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
                             startActivityForResult(intent, REQUEST_PERMISSION);
                         }
