@@ -316,7 +316,7 @@ public class HomeActivity extends AdsActivity {
         mData.add(new BasicAdapter.EmptyItem());
 
         mData.add(new OptionHeaderBoolean("batterys", getString(R.string.batteryPercent), PreferencesManager.getInstance(this).getBooleanValue("batterys", true)));
-        mData.add(new OptionString("batteryThreshold", getString(R.string.batterysetPercent), R.drawable.icon_battery_percents, String.valueOf(PreferencesManager.getInstance(this).getIntValue("batteryThreshold", 10) + " %")));
+        mData.add(new OptionString("batteryThreshold", getString(R.string.batterysetPercent), R.drawable.icon_battery_percents, PreferencesManager.getInstance(this).getIntValue("batteryThreshold", 10) + " %"));
     }
 
 
@@ -343,7 +343,7 @@ public class HomeActivity extends AdsActivity {
         if (requestCode == REQUEST_BATTERY) {
             for (int i = 0; i < mData.size(); i++) {
                 if (mData.get(i) instanceof OptionString && ((OptionString) mData.get(i)).getId().equalsIgnoreCase("batteryThreshold")) {
-                    mData.set(i, new OptionString("batteryThreshold", getString(R.string.batterysetPercent), R.drawable.icon_battery_percents, String.valueOf(PreferencesManager.getInstance(this).getIntValue("batteryThreshold", 10) + " %")));
+                    mData.set(i, new OptionString("batteryThreshold", getString(R.string.batterysetPercent), R.drawable.icon_battery_percents, PreferencesManager.getInstance(this).getIntValue("batteryThreshold", 10) + " %"));
                     if (mAdapter != null) {
                         mAdapter.notifyItemChanged(i);
                     }

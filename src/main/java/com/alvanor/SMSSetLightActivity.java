@@ -257,7 +257,7 @@ public class SMSSetLightActivity extends AppCompatActivity {
      * stopped through the handle that is still held after unbinding.
      */
     private void stopService(){
-        if (!(mBlinkEventAccessibilityService == null)) {
+        if (mBlinkEventAccessibilityService != null) {
             if(mIsBound) {
                 unbindService(mConnection);
                 mBlinkEventAccessibilityService.stopFlash();
