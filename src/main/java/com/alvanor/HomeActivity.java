@@ -172,16 +172,16 @@ public class HomeActivity extends AdsActivity {
                             startActivityForResult(i, 10);
                             break;
                         case "incMes":
-                            Intent iii = new Intent(HomeActivity.this, SMSSetLightActivity.class);
-                            startActivityForResult(iii, 10);
+                            Intent smsIntent = new Intent(HomeActivity.this, SMSSetLightActivity.class);
+                            startActivityForResult(smsIntent, 10);
                             break;
                         case "startTime":
                             String startTime = PreferencesManager.getInstance(HomeActivity.this).getStringValue("startTime", "00:00");
-                            String[] sperat = startTime.split(":");
+                            String[] startParts = startTime.split(":");
                             // A stored value that does not split into two parts falls back to
                             // midnight instead of failing on the index.
-                            if (sperat.length != 2) {
-                                sperat = new String[]{"00", "00"};
+                            if (startParts.length != 2) {
+                                startParts = new String[]{"00", "00"};
                             }
                             TimePickerDialog tpd = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                                 @Override
@@ -209,7 +209,7 @@ public class HomeActivity extends AdsActivity {
 
                                     showInterstitialForAction(HomeActivity.this, getString(R.string.closePopup));
                                 }
-                            }, Integer.valueOf(sperat[0]), Integer.valueOf(sperat[1]), true);
+                            }, Integer.valueOf(startParts[0]), Integer.valueOf(startParts[1]), true);
                             tpd.setAccentColor(getResources().getColor(R.color.timePickerMainColor));
                             tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
@@ -228,9 +228,9 @@ public class HomeActivity extends AdsActivity {
                             break;
                         case "endTime":
                             String endTime = PreferencesManager.getInstance(HomeActivity.this).getStringValue("endTime", "00:00");
-                            String[] sperr = endTime.split(":");
-                            if (sperr.length != 2) {
-                                sperr = new String[]{"00", "00"};
+                            String[] endParts = endTime.split(":");
+                            if (endParts.length != 2) {
+                                endParts = new String[]{"00", "00"};
                             }
 
                             TimePickerDialog tp = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
@@ -254,7 +254,7 @@ public class HomeActivity extends AdsActivity {
 
                                     showInterstitialForAction(HomeActivity.this, getString(R.string.closePopup));
                                 }
-                            }, Integer.valueOf(sperr[0]), Integer.valueOf(sperr[1]), true);
+                            }, Integer.valueOf(endParts[0]), Integer.valueOf(endParts[1]), true);
                             tp.setAccentColor(getResources().getColor(R.color.timePickerMainColor));
                             tp.setThemeDark(getString(R.string.darkThemeForTimePicker).equalsIgnoreCase("YES"));
                             tp.vibrate(false);
