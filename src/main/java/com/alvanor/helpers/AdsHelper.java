@@ -19,8 +19,8 @@ import com.alvanor.R;
  */
 public class AdsHelper {
 
-    public static AdRequest adRequest;
-    public static Boolean isLoaderLoading;
+    public static AdRequest adRequest = new AdRequest.Builder().build();
+    public static Boolean isLoaderLoading = false;
 
     private CountDownTimer countDownTimer;
     private String TAG = this.getClass().getSimpleName()+"TAG";
@@ -37,14 +37,6 @@ public class AdsHelper {
 
     public void release() {
         instance = null;
-    }
-
-    static {
-        adRequest = new AdRequest.Builder().build();
-    }
-
-    static {
-        isLoaderLoading = false;
     }
 
     /**
