@@ -270,27 +270,17 @@ public class SMSSetLightActivity extends AppCompatActivity {
      * Produces a label such as "<header>  700 ms".
      */
     private void setOnTime(){
-        String header = getString(R.string.onlength);
-        String value = String.valueOf(onTime);
-
-        onlengthT.setText(header + "  " + value + " ms");
+        onlengthT.setText(getString(R.string.onlength) + "  " + onTime + " ms");
     }
 
     private void setOffTime(){
-        String header = getString(R.string.offlength);
-        String value = String.valueOf(offTime);
-
-        offlengthT.setText(header + "  " + value + " ms");
+        offlengthT.setText(getString(R.string.offlength) + "  " + offTime + " ms");
     }
 
     /**
      * Produces a label such as "<header>  5  <numtimes text>".
      */
     private void setTimes(){
-        String header = getString(R.string.times);
-        String value = String.valueOf(numberOfTimes);
-        String time = getString(R.string.numtimes);
-
-        timesT.setText(header + "  " + value + "  " + time);
+        timesT.setText(getString(R.string.times) + "  " + numberOfTimes + "  " + getString(R.string.numtimes));
     }
 }
